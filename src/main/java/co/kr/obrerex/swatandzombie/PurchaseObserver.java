@@ -10,11 +10,9 @@ import co.kr.obrerex.swatandzombie.Consts.ResponseCode;
 
 /** Takes the billing results; ResponseHandler calls it on its Handler's thread. */
 public abstract class PurchaseObserver {
-    protected final Activity mActivity;
     final Handler mHandler;
 
     public PurchaseObserver(Activity activity, Handler handler) {
-        mActivity = activity;
         mHandler = handler;
     }
 

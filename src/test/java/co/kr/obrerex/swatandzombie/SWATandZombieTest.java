@@ -96,6 +96,12 @@ public class SWATandZombieTest {
         return values;
     }
 
+    private String playLog() throws Exception {
+        Map<String, String> log = request("serverPlayLog");
+        return log.get("MODE") + "/" + log.get("LEVEL") + "/" + log.get("PLAYTIME") + "/"
+                + log.get("SCORE") + "/" + log.get("STATE") + "/" + log.get("INFO");
+    }
+
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -210,14 +216,9 @@ public class SWATandZombieTest {
         request("serverLogin");
 
         assertEquals(1, SWATandZombie.AMC_doPlayLog(1, 2, 30, 400, "CLEAR", "stage 1"));
-        Map<String, String> log = request("serverPlayLog");
-        assertEquals("1/2/30/400/CLEAR/stage 1", log.get("MODE") + "/" + log.get("LEVEL") + "/"
-                + log.get("PLAYTIME") + "/" + log.get("SCORE") + "/" + log.get("STATE") + "/" + log.get("INFO"));
-
+        assertEquals("1/2/30/400/CLEAR/stage 1", playLog());
         assertEquals(1, activity.AMC_doPlayLog_NonStatic(2, 5, 60, 900, "OVER", "boss"));
-        log = request("serverPlayLog");
-        assertEquals("2/5/60/900/OVER/boss", log.get("MODE") + "/" + log.get("LEVEL") + "/"
-                + log.get("PLAYTIME") + "/" + log.get("SCORE") + "/" + log.get("STATE") + "/" + log.get("INFO"));
+        assertEquals("2/5/60/900/OVER/boss", playLog());
     }
 
     @Test
