@@ -102,6 +102,13 @@ public class SWATandZombieTest {
                 + log.get("SCORE") + "/" + log.get("STATE") + "/" + log.get("INFO");
     }
 
+    // The game's purchase of an item, as its native code asks for it; gives the billing result.
+    private static int buy(SWATandZombie activity, String itemId) {
+        activity.AMC_doBilling_NonStatic(itemId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.AMC_doBilling_CheckResult();
+    }
+
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -228,27 +235,21 @@ public class SWATandZombieTest {
         SWATandZombie activity = Robolectric.buildActivity(SWATandZombie.class).setup().get();
 
         assertEquals(1, SWATandZombie.AMC_doPlayLog(1, 1, 1, 1, "CLEAR", ""));
-        activity.AMC_doBilling_NonStatic("com.medealog.swatvszombies.120");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, activity.AMC_doBilling_CheckResult());
+        assertEquals(0, buy(activity, "com.medealog.swatvszombies.120"));
     }
 
     @Test
     public void unpaidPurchaseFailsAndUnknownItemsRequestNothing() {
         SWATandZombie activity = start().get();
 
-        activity.AMC_doBilling_NonStatic("com.medealog.swatvszombies.120");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-1, activity.AMC_doBilling_CheckResult());
+        assertEquals(-1, buy(activity, "com.medealog.swatvszombies.120"));
         int sent = market.mRequests.size();
         assertEquals("co.kr.medealog.swatzombie.120", market.mRequests.get(sent - 1).getString("ITEM_ID"));
         activity.AMC_doBilling_CheckResultReset();
         assertEquals(0, activity.AMC_doBilling_CheckResult());
 
-        activity.AMC_doBilling_NonStatic("com.medealog.swatvszombies.999");
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, buy(activity, "com.medealog.swatvszombies.999"));
         assertEquals(sent, market.mRequests.size());
-        assertEquals(0, activity.AMC_doBilling_CheckResult());
     }
 
     @Test
@@ -256,9 +257,7 @@ public class SWATandZombieTest {
         market.setPaying(true);
         SWATandZombie activity = start().get();
 
-        activity.AMC_doBilling_NonStatic("com.medealog.swatvszombies.Star1700");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, activity.AMC_doBilling_CheckResult());
+        assertEquals(1, buy(activity, "com.medealog.swatvszombies.Star1700"));
     }
 
     @Test
