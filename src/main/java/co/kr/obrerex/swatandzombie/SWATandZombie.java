@@ -149,8 +149,6 @@ public class SWATandZombie extends Cocos2dxActivity {
         ///////////////////////////////////////////////////////////////////////////////////////
         // INAPP end
 
-        super.onCreate(savedInstanceState);
-
         mHandler = new Handler();
         
         //// License Check ////
@@ -459,7 +457,7 @@ public class SWATandZombie extends Cocos2dxActivity {
 	          	dlg.show();	        	
 	        }
     	}
-		return false;
+		return super.dispatchKeyEvent(e);
     }
     
 	
@@ -556,8 +554,11 @@ public class SWATandZombie extends Cocos2dxActivity {
     		// Resume only once the screen is unlocked
     		IntentFilter unlockReceiverfilter = new IntentFilter();
     		unlockReceiverfilter.addAction( Intent.ACTION_USER_PRESENT );
-    		scrUnlockReceiver = new ScreenUnlockReceiver();
-    		registerReceiver( scrUnlockReceiver, unlockReceiverfilter );
+    		if( scrUnlockReceiver == null )
+    		{
+    			scrUnlockReceiver = new ScreenUnlockReceiver();
+    			registerReceiver( scrUnlockReceiver, unlockReceiverfilter );
+    		}
     	}
 		else
 		{
@@ -622,6 +623,8 @@ public class SWATandZombie extends Cocos2dxActivity {
         super.onDestroy();
 
         mChecker.onDestroy();
+        if (scrUnlockReceiver != null)
+        	unregisterReceiver(scrUnlockReceiver);
     }       
     
     

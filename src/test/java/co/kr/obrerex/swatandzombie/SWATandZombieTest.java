@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
 import com.sun.net.httpserver.HttpServer;
@@ -120,6 +121,10 @@ public class SWATandZombieTest {
 
         assertTrue(activity.findViewById(R.id.game_gl_surfaceview) instanceof Cocos2dxGLSurfaceView);
         assertEquals(SWATandZombie.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        TextView textField = activity.findViewById(R.id.textField);
+        textField.requestFocus();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertEquals("a", textField.getText().toString());
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Authentication failed.", shadowOf(refusal).getMessage().toString());
         assertEquals("Exit", refusal.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
