@@ -17,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MarketBillingService extends IMarketBillingService.Stub {
-    public static final String ACTION = "com.android.vending.billing.MarketBillingService.BIND";
     private static final int RESULT_OK = 0;
     private static final int RESULT_USER_CANCELED = 1;
 
