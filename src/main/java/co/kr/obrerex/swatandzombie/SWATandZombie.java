@@ -354,33 +354,33 @@ public class SWATandZombie extends Cocos2dxActivity {
 	    }
 	 
 	private String getMyPhoneNumber() {
-		String RESULT_UNIQID = "";
+		String uniqueId = "";
 		try {
 			TelephonyManager tMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			String mPhoneNumber = tMgr.getLine1Number();
-			String SIMISO = getSimCountryIso();
+			String simCountryIso = getSimCountryIso();
 			if (mPhoneNumber == null)
 				mPhoneNumber = "" + tMgr.getDeviceId();
 			if (mPhoneNumber.equals(""))
 				mPhoneNumber = "" + tMgr.getDeviceId();
-			if( !SIMISO.equals("") )
-				RESULT_UNIQID = SIMISO + "_" +  mPhoneNumber;
+			if( !simCountryIso.equals("") )
+				uniqueId = simCountryIso + "_" +  mPhoneNumber;
 			else
-				RESULT_UNIQID = mPhoneNumber;
+				uniqueId = mPhoneNumber;
 		} catch (Exception e) {
 		}
-		return RESULT_UNIQID;
+		return uniqueId;
 	}
 
 	private String getSimCountryIso() {
 		TelephonyManager tMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String mPhoneNumber = "";
+		String simCountryIso = "";
 		try
 		{
-			mPhoneNumber = tMgr.getSimCountryIso() + "";
+			simCountryIso = tMgr.getSimCountryIso() + "";
 		} catch (Exception e) {
 		}
-		return mPhoneNumber;
+		return simCountryIso;
 	}	
 	
     @Override
