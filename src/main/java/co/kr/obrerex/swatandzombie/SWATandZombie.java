@@ -93,8 +93,7 @@ public class SWATandZombie extends Cocos2dxActivity {
 	
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String packageName = getApplication().getPackageName();
-        super.setPackageName(packageName);
+        super.setPackageName(getApplication().getPackageName());
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.game_demo);
         mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);	
@@ -107,8 +106,7 @@ public class SWATandZombie extends Cocos2dxActivity {
         AMCon = new AppsmoaCenterConnector(this);
         try {
 			AMCon.m_UserID = getUsername();
-			byte[] DD1 =  SecurityUtil.encryptBlowfish( AMCon.m_UserID, "YOUR_BLOWFISH_KEY");
-			AMCon.m_UserID = SecurityUtil.toHexString(DD1);
+			AMCon.m_UserID = SecurityUtil.toHexString(SecurityUtil.encryptBlowfish( AMCon.m_UserID, "YOUR_BLOWFISH_KEY"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -323,9 +321,7 @@ public class SWATandZombie extends Cocos2dxActivity {
     //////////// TOAST MESSAGE  ////////////////////////
     public void ShowToast( final Context cont, final String Msg ) 
     {
-    		    Toast t1 = Toast.makeText(cont, Msg, Toast.LENGTH_LONG) ;
-    		                                                            
-    		    t1.show();
+    		    Toast.makeText(cont, Msg, Toast.LENGTH_LONG).show();
     }
     	
     
@@ -398,7 +394,6 @@ public class SWATandZombie extends Cocos2dxActivity {
 			NativePauseMusic();
 	    	if( getLanguageCode() == LANG_KOREAN )
 	    	{
-	        	AlertDialog.Builder dlg =
 	                new AlertDialog.Builder(this)
 	                .setIcon(R.drawable.icon)
 	                .setTitle("게임을 종료합니다.")
@@ -423,12 +418,10 @@ public class SWATandZombie extends Cocos2dxActivity {
 						public void onCancel(DialogInterface dialog) {
 	                 		myResume();
 						}
-					});
-	           	dlg.show();
+					}).show();
 	        }
 	        else
 	        {	
-	        	AlertDialog.Builder dlg =
 	                new AlertDialog.Builder(this)
 	                .setIcon(R.drawable.icon)
 	                .setTitle("Exiting")
@@ -453,8 +446,7 @@ public class SWATandZombie extends Cocos2dxActivity {
 						public void onCancel(DialogInterface dialog) {
 	                 		myResume();
 						}
-					});
-	          	dlg.show();	        	
+					}).show();
 	        }
     	}
 		return super.dispatchKeyEvent(e);
@@ -605,8 +597,7 @@ public class SWATandZombie extends Cocos2dxActivity {
     }
 		
 	public void doExit(){
-		int pid = android.os.Process.myPid();
-        android.os.Process.killProcess( pid );
+        android.os.Process.killProcess( android.os.Process.myPid() );
         System.exit(0);
 	}
     @Override
