@@ -40,7 +40,6 @@ import java.util.Locale;
 import java.util.TimerTask;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 public class SWATandZombie extends Cocos2dxActivity {
@@ -96,9 +95,9 @@ public class SWATandZombie extends Cocos2dxActivity {
         super.setPackageName(getApplication().getPackageName());
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.game_demo);
-        mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);	
+        mGLView = findViewById(R.id.game_gl_surfaceview);	
         
-        mGLView.setTextField((Cocos2dxEditText) findViewById(R.id.textField));
+        mGLView.setTextField(findViewById(R.id.textField));
 
         
         
@@ -117,9 +116,9 @@ public class SWATandZombie extends Cocos2dxActivity {
         AMCon.m_Device_OS = "And:" + Build.VERSION.RELEASE;
 
         
-        AMCon.m_Device_Model = "" + Build.MODEL;
+        AMCon.m_Device_Model = Build.MODEL;
         AMCon.m_Device_Country = getSimCountryIso();
-        AMCon.m_Device_Lang = "" + Locale.getDefault().getISO3Language();
+        AMCon.m_Device_Lang = Locale.getDefault().getISO3Language();
         ///////////// JNI ////////////////////////////////
         initNativeConnaction();
 
@@ -181,9 +180,9 @@ public class SWATandZombie extends Cocos2dxActivity {
             }
             
             if( getLanguageCode() == LANG_KOREAN )
-            	displayResult( "정상 인증되었습니다." + "" );
+            	displayResult( "정상 인증되었습니다." );
             else
-            	displayResult( "Authentication failed " + "" );
+            	displayResult( "Authentication failed " );
             // Should allow user access.
         }
 
@@ -193,9 +192,9 @@ public class SWATandZombie extends Cocos2dxActivity {
                 return;
             }
         	if( getLanguageCode() == LANG_KOREAN)
-            	displayResult( "정상 인증되었습니다." + "" );
+            	displayResult( "정상 인증되었습니다." );
             else
-            	displayResult( "Authentication failed." + "" );
+            	displayResult( "Authentication failed." );
             // Should not allow access: show a dialog that closes the app.
             if( getLanguageCode() == LANG_KOREAN )
             {
@@ -456,7 +455,7 @@ public class SWATandZombie extends Cocos2dxActivity {
     public int getLanguageCode()
     {
     	int result = 1; // ENGLISH
-    	if( java.util.Locale.getDefault().getISO3Language().equals( "kor" ) )
+    	if( Locale.getDefault().getISO3Language().equals( "kor" ) )
     		result = LANG_KOREAN;
     	
     	return result;
@@ -541,7 +540,7 @@ public class SWATandZombie extends Cocos2dxActivity {
 	protected void onResume() {
     	super.onResume();
     	KeyguardManager keyguardManager = (KeyguardManager)getSystemService( Context.KEYGUARD_SERVICE );
-    	if( keyguardManager.inKeyguardRestrictedInputMode() == true ) 
+    	if( keyguardManager.inKeyguardRestrictedInputMode() ) 
     	{
     		// Resume only once the screen is unlocked
     		IntentFilter unlockReceiverfilter = new IntentFilter();
