@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class SWATandZombie extends Cocos2dxActivity {
     // events occur.
     private DungeonsPurchaseObserver mDungeonsPurchaseObserver;
     
-	public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6;
+	public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
     private Cocos2dxGLSurfaceView mGLView;
     private static AppsmoaCenterConnector AMCon;
@@ -85,7 +86,7 @@ public class SWATandZombie extends Cocos2dxActivity {
     AlertDialog.Builder dlg;
     AlertDialog.Builder dlgIAP;
     protected static final int SUB_ACTIVITY_REQUEST_CODE = 100;
-    public static final  int ANDROID_BUILD_GINGERBREAD = 9;
+    public static final  int ANDROID_BUILD_GINGERBREAD = Build.VERSION_CODES.GINGERBREAD;
 	//////////////////////
     
     
